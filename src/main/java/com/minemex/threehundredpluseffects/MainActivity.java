@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 /**
- * The launcher: asks the gallery for a photo and opens it in ImageEdit.
+ * The launcher: asks the gallery for a photo and opens it in ImageEdit. On back it shows ExitAd
+ * when a promo row is stored.
  */
 public class MainActivity extends Activity {
 
@@ -24,6 +25,19 @@ public class MainActivity extends Activity {
 		if (requestCode == PICK_PHOTO && resultCode == RESULT_OK) {
 			startActivity(new Intent(this, ImageEdit.class).putExtra("image",
 					data.getData()));
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		DBhelper dbHelper = new DBhelper(this).open();
+		boolean hasPromo = !dbHelper.retriveEmpDetails().isEmpty();
+		dbHelper.close();
+		if (hasPromo) {
+			startActivity(new Intent(this, ExitAd.class));
+			finish();
+		} else {
+			super.onBackPressed();
 		}
 	}
 }

@@ -2,10 +2,12 @@ package com.minemex.threehundredpluseffects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -33,5 +35,22 @@ public class MainActivityTest {
 		Intent edit = launcher.getNextStartedActivity();
 		assertEquals(ImageEdit.class.getName(), edit.getComponent().getClassName());
 		assertEquals(photo, edit.getParcelableExtra("image"));
+	}
+
+	@Test
+	public void backShowsExitAdOnlyWhenAPromoRowIsStored() {
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(launcher).getNextStartedActivity();
+		launcher.onBackPressed();
+		assertTrue(launcher.isFinishing());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+
+		ExitAdTest.store(launcher, new Employee(ExitAdTest.solid(Color.RED), ExitAdTest.solid(Color.RED),
+				"Tap Tap", "A game", "market://details?id=tap", "Install", "3 MB"));
+		launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(launcher).getNextStartedActivity();
+		launcher.onBackPressed();
+		assertTrue(launcher.isFinishing());
+		assertEquals(ExitAd.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 }
