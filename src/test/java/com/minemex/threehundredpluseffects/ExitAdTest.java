@@ -53,7 +53,7 @@ public class ExitAdTest {
 		return db;
 	}
 
-	private static Employee row(String name, String size) {
+	static Employee row(String name, String size) {
 		return new Employee(solid(Color.GREEN), solid(Color.BLUE), name, "A game",
 				"market://details?id=" + name, "Install", size);
 	}

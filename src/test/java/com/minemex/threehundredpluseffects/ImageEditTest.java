@@ -49,8 +49,8 @@ public class ImageEditTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Writes the picture as a JPEG whose EXIF holds the given orientation. */
-	private Uri photo(Bitmap picture, int orientation) throws IOException {
+	/** Writes the picture as a JPEG whose EXIF holds the given orientation and opens it. */
+	private ImageEdit open(Bitmap picture, int orientation) throws IOException {
 		File file = new File(context.getCacheDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -58,15 +58,14 @@ public class ImageEditTest {
 		ExifInterface exif = new ExifInterface(file.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
 		exif.saveAttributes();
-		return Uri.fromFile(file);
+		return Robolectric.buildActivity(ImageEdit.class,
+				new Intent().putExtra("image", Uri.fromFile(file))).setup().get();
 	}
 
 	private ImageEdit start() throws IOException {
 		Bitmap grey = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		grey.eraseColor(GREY);
-		Uri uri = photo(grey, ExifInterface.ORIENTATION_NORMAL);
-		return Robolectric.buildActivity(ImageEdit.class, new Intent().putExtra("image", uri))
-				.setup().get();
+		return open(grey, ExifInterface.ORIENTATION_NORMAL);
 	}
 
 	private static Bitmap shown(ImageEdit edit) {
@@ -98,9 +97,7 @@ public class ImageEditTest {
 				picture.setPixel(x, y, Color.BLUE);
 			}
 		}
-		Uri uri = photo(picture, ExifInterface.ORIENTATION_ROTATE_90);
-		ImageEdit edit = Robolectric.buildActivity(ImageEdit.class,
-				new Intent().putExtra("image", uri)).setup().get();
+		ImageEdit edit = open(picture, ExifInterface.ORIENTATION_ROTATE_90);
 
 		int screenHeight = edit.getWindowManager().getDefaultDisplay().getHeight();
 		Bitmap shown = shown(edit);

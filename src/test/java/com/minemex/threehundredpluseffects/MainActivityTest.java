@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -45,8 +44,7 @@ public class MainActivityTest {
 		assertTrue(launcher.isFinishing());
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 
-		ExitAdTest.store(launcher, new Employee(ExitAdTest.solid(Color.RED), ExitAdTest.solid(Color.RED),
-				"Tap Tap", "A game", "market://details?id=tap", "Install", "3 MB"));
+		ExitAdTest.store(launcher, ExitAdTest.row("Tap Tap", "3 MB"));
 		launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(launcher).getNextStartedActivity();
 		launcher.onBackPressed();
