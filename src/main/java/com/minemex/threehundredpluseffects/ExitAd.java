@@ -25,6 +25,8 @@ import java.util.Vector;
  */
 public class ExitAd extends Activity {
 
+	private ValueAnimator animator;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,6 +42,7 @@ public class ExitAd extends Activity {
 		DBhelper DbHelper = new DBhelper(this);
 		DbHelper.open();
 		final Vector<Employee> es = DbHelper.retriveEmpDetails();
+		DbHelper.close();
 
 		Random rand = new Random();
 
@@ -74,7 +77,7 @@ public class ExitAd extends Activity {
 	      bg.setScaleType(ImageView.ScaleType.MATRIX);
 
 	        // Only the animated fraction is used, not the animated value.
-	        final ValueAnimator animator = ValueAnimator.ofFloat(0);
+	        animator = ValueAnimator.ofFloat(0);
 	        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 	            Matrix matrix = new Matrix();
@@ -159,5 +162,12 @@ public class ExitAd extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The animator repeats forever, so it is stopped with the screen.
+		animator.cancel();
+		super.onDestroy();
 	}
 }

@@ -98,6 +98,11 @@ public class ImageEdit extends Activity {
 		// main stays the unedited base. Every effect is composed from main, so effects replace
 		// each other and never stack.
 		main = convertBitmap(imageUri);
+		// A photo that cannot be opened or decoded leaves nothing to edit.
+		if (main == null) {
+			finish();
+			return;
+		}
 		mainImageView.setImageBitmap(main);
 
 		final LinearLayout iconsLayout = (LinearLayout) findViewById(R.id.iconslay);
@@ -278,6 +283,7 @@ public class ImageEdit extends Activity {
 
 				} else {
 					Log.e("", "IOUtility - Cannot write to SD Card");
+					return false;
 				}
 
 				return true;
@@ -355,7 +361,8 @@ public class ImageEdit extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		int orientation =  exif.getAttributeInt(
+		// Unreadable EXIF data leaves the photo unturned.
+		int orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(
 				ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		int rotate = 0;
 
@@ -372,6 +379,8 @@ public class ImageEdit extends Activity {
 			rotate = 90;
 			break;
 		}
+		if (bfOptions == null)
+			return null;
 		// Resizing happens before rotation, so w and h below are the sizes after scaling.
 		bfOptions = getResizedBitmap(bfOptions, getWindowManager()
 				.getDefaultDisplay().getHeight(), getWindowManager()
@@ -408,6 +417,7 @@ public class ImageEdit extends Activity {
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 			result = cursor.getString(idx);
+			cursor.close();
 		}
 		return result;
 	}
@@ -455,12 +465,15 @@ public class ImageEdit extends Activity {
 		Bitmap inkomask = BitmapFactory.decodeResource(getResources(), id2,
 				bmOptions);
 
-		// If main is wider or taller than the mask, the mask is enlarged so it covers main. Any
-		// mask area beyond main's bounds is clipped.
+		// If main is wider or taller than the mask, the mask is enlarged by the larger of the two
+		// ratios so it covers main. Any mask area beyond main's bounds is clipped.
 		if (main.getWidth() > inkomask.getWidth()
 				|| main.getHeight() > inkomask.getHeight()) {
-			inkomask = getResizedBitmap(inkomask, main.getHeight(),
-					main.getWidth());
+			float scale = Math.max((float) main.getWidth() / inkomask.getWidth(),
+					(float) main.getHeight() / inkomask.getHeight());
+			inkomask = Bitmap.createScaledBitmap(inkomask,
+					Math.round(inkomask.getWidth() * scale),
+					Math.round(inkomask.getHeight() * scale), true);
 		}
 
 		Bitmap dest1 = Bitmap.createBitmap(main.getWidth(), main.getHeight(),

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,14 @@ public class ImageEditTest {
 	}
 
 	@Test
+	public void aPhotoThatCannotBeOpenedClosesTheEditor() {
+		File gone = new File(context.getCacheDir(), "gone.jpg");
+		ImageEdit edit = Robolectric.buildActivity(ImageEdit.class,
+				new Intent().putExtra("image", Uri.fromFile(gone))).setup().get();
+		assertTrue(edit.isFinishing());
+	}
+
+	@Test
 	public void effectIconsScreenTheirEffectOverTheUneditedPhotoAndSomeShowAnAd() throws IOException {
 		ImageEdit edit = start();
 		int photo = shown(edit).getPixel(1, 1);
@@ -157,6 +166,14 @@ public class ImageEditTest {
 		ShadowContentResolver resolver = shadowOf(edit.getContentResolver());
 		assertEquals(new File(folder, "300photoeffects1.png").getAbsolutePath(), resolver
 				.getInsertStatements().get(1).getContentValues().get(MediaStore.Images.Media.DATA));
+	}
+
+	@Test
+	public void saveWhereStorageCannotBeWrittenToastsNoSuccess() throws IOException {
+		ImageEdit edit = start();
+		ShadowEnvironment.setExternalStorageDirectory(new File(context.getCacheDir(), "unmounted").toPath());
+		edit.findViewById(R.id.save).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
