@@ -21,11 +21,11 @@ public class DBhelper {
 	public static final String EMP_ID = "id";
 	public static final String EMP_PHOTO = "photo";
 	public static final String EMP_NAME = "name";
-	public static final String EMP_AGE = "age";
+	public static final String EMP_DESC = "age";
 	public static final String EMP_LINK = "dec";
 	public static final String EMP_BG = "bg";
-	public static final String EMP_yes = "bec";
-	public static final String EMP_SIZA = "size";
+	public static final String EMP_INSTALL = "bec";
+	public static final String EMP_SIZE = "size";
 
 	/**
 	 * Every column is not null and name is unique, so a row with a repeated name or any null field
@@ -35,8 +35,8 @@ public class DBhelper {
 			+ EMPLOYEES_TABLE + " (" + EMP_ID
 			+ " integer primary key autoincrement, " + EMP_PHOTO
 			+ " blob not null, " + EMP_NAME + " text not null unique, "
-			+ EMP_AGE + " text not null, " + EMP_LINK + " text not null, "
-			+ EMP_yes + " text not null, " + EMP_SIZA + " text not null, "
+			+ EMP_DESC + " text not null, " + EMP_LINK + " text not null, "
+			+ EMP_INSTALL + " text not null, " + EMP_SIZE + " text not null, "
 			+ EMP_BG + " blob not null);";
 
 	private final Context mCtx;
@@ -88,10 +88,10 @@ public class DBhelper {
 		ContentValues cv = new ContentValues();
 		cv.put(EMP_PHOTO, Utility.getBytes(emp.getBitmap()));
 		cv.put(EMP_NAME, emp.getName());
-		cv.put(EMP_AGE, emp.getAge());
+		cv.put(EMP_DESC, emp.getDesc());
 		cv.put(EMP_LINK, emp.getLINK());
-		cv.put(EMP_yes, emp.getInstall());
-		cv.put(EMP_SIZA, emp.getSize());
+		cv.put(EMP_INSTALL, emp.getInstall());
+		cv.put(EMP_SIZE, emp.getSize());
 		cv.put(EMP_BG, Utility.getBytes(emp.getBg1()));
 
 		// On a constraint failure, insert returns -1 instead of throwing, and no row is added.
@@ -105,7 +105,7 @@ public class DBhelper {
 	public Vector<Employee> retriveEmpDetails() throws SQLException {
 
 		Cursor cur = mDb.query(true, EMPLOYEES_TABLE, new String[] {
-				EMP_PHOTO, EMP_NAME, EMP_AGE, EMP_LINK,EMP_yes, EMP_BG, EMP_SIZA }, null, null, null, null,
+				EMP_PHOTO, EMP_NAME, EMP_DESC, EMP_LINK,EMP_INSTALL, EMP_BG, EMP_SIZE }, null, null, null, null,
 				null, null);
 		Vector<Employee> employees = new Vector<Employee>();
 
@@ -116,10 +116,10 @@ public class DBhelper {
 			photo = cur.getBlob(cur.getColumnIndex(EMP_PHOTO));
 			bg = cur.getBlob(cur.getColumnIndex(EMP_BG));
 			name = cur.getString(cur.getColumnIndex(EMP_NAME));
-			desc = cur.getString(cur.getColumnIndex(EMP_AGE));
+			desc = cur.getString(cur.getColumnIndex(EMP_DESC));
 			LINK = cur.getString(cur.getColumnIndex(EMP_LINK));
-			install = cur.getString(cur.getColumnIndex(EMP_yes));
-			size = cur.getString(cur.getColumnIndex(EMP_SIZA));
+			install = cur.getString(cur.getColumnIndex(EMP_INSTALL));
+			size = cur.getString(cur.getColumnIndex(EMP_SIZE));
 			employees.add(new Employee(Utility.getPhoto(photo), Utility
 					.getPhoto(bg), name, desc, LINK,install, size));
 

@@ -53,7 +53,7 @@ public class Employee {
 	/**
 	 * Returns desc. DBhelper stores this value in the "age" column.
 	 */
-	public String getAge() {
+	public String getDesc() {
 		return desc;
 	}
 

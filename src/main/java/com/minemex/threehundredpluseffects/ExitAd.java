@@ -51,7 +51,7 @@ public class ExitAd extends Activity {
 		bg.setImageBitmap(es.elementAt(i).getBg1());
 		bmp.setImageBitmap(es.elementAt(i).getBitmap());
 
-		desc.setText(es.elementAt(i).getAge());
+		desc.setText(es.elementAt(i).getDesc());
 		name.setText(es.elementAt(i).getName());
 		size.setText(es.elementAt(i).getSize());
 

@@ -150,7 +150,7 @@ public class ExitAdTest {
 		assertEquals(2, rows.size());
 		Employee one = rows.get(0);
 		assertEquals(List.of("One", "A game", "market://details?id=One", "Install", "1 MB"),
-				List.of(one.getName(), one.getAge(), one.getLINK(), one.getInstall(), one.getSize()));
+				List.of(one.getName(), one.getDesc(), one.getLINK(), one.getInstall(), one.getSize()));
 		assertEquals(Color.GREEN, one.getBitmap().getPixel(29, 19));
 		assertEquals(Color.BLUE, one.getBg1().getPixel(29, 19));
 		assertEquals("Four", rows.get(1).getName());
