@@ -71,7 +71,7 @@ public class ImageEdit extends Activity {
 	/**
 	 * Index into modes for the next photoMixer press.
 	 */
-	int i = 0;
+	int modeIndex = 0;
 	/**
 	 * 100 means no effect has been chosen yet.
 	 */
@@ -178,18 +178,18 @@ public class ImageEdit extends Activity {
 				if (selectedEffect == 100) {
 					selectedEffect = R.drawable.effects1;
 				}
-				fittoFrame(selectedEffect, selectedEffect, modes[i]);
+				fittoFrame(selectedEffect, selectedEffect, modes[modeIndex]);
 				// Wraps after the last mode, giving the order 0 to 5 and then 0 again.
-				if (i >= modes.length - 1) {
-					i = 0;
+				if (modeIndex >= modes.length - 1) {
+					modeIndex = 0;
 				} else {
-					i++;
+					modeIndex++;
 				}
 			}
 		});
 
-		ImageView fb = (ImageView) findViewById(R.id.share);
-		fb.setOnClickListener(new View.OnClickListener() {
+		ImageView share = (ImageView) findViewById(R.id.share);
+		share.setOnClickListener(new View.OnClickListener() {
 
 			private File imageFile;
 
@@ -306,7 +306,7 @@ public class ImageEdit extends Activity {
 	 */
 	public Bitmap convertBitmap(Uri imguri) {
 
-		Bitmap bfOptions = null;
+		Bitmap bitmap = null;
 
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		bmOptions.inDither = false; // Disable Dithering mode
@@ -341,7 +341,7 @@ public class ImageEdit extends Activity {
 
 		try {
 			if (fs != null)
-				bfOptions = BitmapFactory.decodeFileDescriptor(fs.getFD(),
+				bitmap = BitmapFactory.decodeFileDescriptor(fs.getFD(),
 						null, bmOptions);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -379,29 +379,29 @@ public class ImageEdit extends Activity {
 			rotate = 90;
 			break;
 		}
-		if (bfOptions == null)
+		if (bitmap == null)
 			return null;
 		// Resizing happens before rotation, so w and h below are the sizes after scaling.
-		bfOptions = getResizedBitmap(bfOptions, getWindowManager()
+		bitmap = getResizedBitmap(bitmap, getWindowManager()
 				.getDefaultDisplay().getHeight(), getWindowManager()
 				.getDefaultDisplay().getWidth());
 		
 		if (rotate != 0) {
 
-			int w = bfOptions.getWidth();
-			int h = bfOptions.getHeight();
+			int w = bitmap.getWidth();
+			int h = bitmap.getHeight();
 
 			// Setting pre rotate
 			Matrix mtx = new Matrix();
 			mtx.preRotate(rotate);
 
 			// Rotating Bitmap & convert to ARGB_8888
-			bfOptions = Bitmap.createBitmap(bfOptions, 0, 0, w, h, mtx, false);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, false);
 			// copy returns a mutable ARGB_8888 bitmap.
-			bfOptions = bfOptions.copy(Bitmap.Config.ARGB_8888, true);
+			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 		}
-		return bfOptions;
+		return bitmap;
 	}
 
 	/**
@@ -462,18 +462,18 @@ public class ImageEdit extends Activity {
 
 		Canvas c = new Canvas();
 		Bitmap bg = BitmapFactory.decodeResource(getResources(), id, bmOptions);
-		Bitmap inkomask = BitmapFactory.decodeResource(getResources(), id2,
+		Bitmap mask = BitmapFactory.decodeResource(getResources(), id2,
 				bmOptions);
 
 		// If main is wider or taller than the mask, the mask is enlarged by the larger of the two
 		// ratios so it covers main. Any mask area beyond main's bounds is clipped.
-		if (main.getWidth() > inkomask.getWidth()
-				|| main.getHeight() > inkomask.getHeight()) {
-			float scale = Math.max((float) main.getWidth() / inkomask.getWidth(),
-					(float) main.getHeight() / inkomask.getHeight());
-			inkomask = Bitmap.createScaledBitmap(inkomask,
-					Math.round(inkomask.getWidth() * scale),
-					Math.round(inkomask.getHeight() * scale), true);
+		if (main.getWidth() > mask.getWidth()
+				|| main.getHeight() > mask.getHeight()) {
+			float scale = Math.max((float) main.getWidth() / mask.getWidth(),
+					(float) main.getHeight() / mask.getHeight());
+			mask = Bitmap.createScaledBitmap(mask,
+					Math.round(mask.getWidth() * scale),
+					Math.round(mask.getHeight() * scale), true);
 		}
 
 		Bitmap dest1 = Bitmap.createBitmap(main.getWidth(), main.getHeight(),
@@ -484,7 +484,7 @@ public class ImageEdit extends Activity {
 
 		c.drawBitmap(main, 0, 0, pt);
 		pt.setXfermode(new PorterDuffXfermode(mode));
-		c.drawBitmap(inkomask, 0, 0, pt);
+		c.drawBitmap(mask, 0, 0, pt);
 
 		// Clears the transfer mode so the paint draws normally if it is reused.
 		pt.setXfermode(null);
