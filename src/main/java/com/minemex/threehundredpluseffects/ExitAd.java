@@ -70,7 +70,7 @@ public class ExitAd extends Activity {
 				canvas.drawBitmap(bitmap, bitmapWidth, 0, null);
 				
 
-			};
+			}
 		};
 		
 		bg.setImageDrawable(background);
@@ -138,10 +138,10 @@ public class ExitAd extends Activity {
 				});
 				
 				t.start();
-				String appPackageName = es.elementAt(i).getLINK();
+				String link = es.elementAt(i).getLINK();
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				// The stored link must be a complete URI that some activity can view.
-				i.setData(Uri.parse(appPackageName));
+				i.setData(Uri.parse(link));
 				startActivity(i);
 			}
 		});
