@@ -33,11 +33,11 @@ public class ExitAd extends Activity {
 
 		setContentView(R.layout.new_exitad);
 
-		final ImageView bg = (ImageView) findViewById(R.id.imageView1);
-		final ImageView bmp = (ImageView) findViewById(R.id.imageView2);
-		TextView desc = (TextView) findViewById(R.id.textView1);
-		TextView name = (TextView) findViewById(R.id.textView2);
-		TextView size = (TextView) findViewById(R.id.textView3);
+		final ImageView bg = findViewById(R.id.imageView1);
+		final ImageView bmp = findViewById(R.id.imageView2);
+		TextView desc = findViewById(R.id.textView1);
+		TextView name = findViewById(R.id.textView2);
+		TextView size = findViewById(R.id.textView3);
 
 		DBhelper DbHelper = new DBhelper(this);
 		DbHelper.open();
@@ -110,7 +110,7 @@ public class ExitAd extends Activity {
 
 	        animator.start();
 	        
-		ImageButton install = (ImageButton) findViewById(R.id.button1);
+		ImageButton install = findViewById(R.id.button1);
 		install.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -146,7 +146,7 @@ public class ExitAd extends Activity {
 			}
 		});
 
-		final ImageView close = (ImageView) findViewById(R.id.imageView3);
+		final ImageView close = findViewById(R.id.imageView3);
 		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -94,7 +94,7 @@ public class ImageEdit extends Activity {
 
 		imageUri = getIntent().getParcelableExtra("image");
 
-		mainImageView = (ImageView) findViewById(R.id.imageView3);
+		mainImageView = findViewById(R.id.imageView3);
 		// main stays the unedited base. Every effect is composed from main, so effects replace
 		// each other and never stack.
 		main = convertBitmap(imageUri);
@@ -105,7 +105,7 @@ public class ImageEdit extends Activity {
 		}
 		mainImageView.setImageBitmap(main);
 
-		final LinearLayout iconsLayout = (LinearLayout) findViewById(R.id.iconslay);
+		final LinearLayout iconsLayout = findViewById(R.id.iconslay);
 
 		final Animation clickAnimation = AnimationUtils.loadAnimation(
 				ImageEdit.this, R.anim.button_click);
@@ -119,9 +119,9 @@ public class ImageEdit extends Activity {
 				raterequest.getWindow().requestFeature(
 						Window.FEATURE_NO_TITLE);
 				raterequest.setContentView(R.layout.alert);
-				ImageView rate = (ImageView) raterequest
+				ImageView rate = raterequest
 						.findViewById(R.id.imageView2);
-				ImageView cancel = (ImageView) raterequest
+				ImageView cancel = raterequest
 						.findViewById(R.id.imageView3);
 				rate.setOnClickListener(new View.OnClickListener() {
 
@@ -170,7 +170,7 @@ public class ImageEdit extends Activity {
 			});
 		}
 
-		ImageView photoMixer = (ImageView) findViewById(R.id.imageView2);
+		ImageView photoMixer = findViewById(R.id.imageView2);
 		photoMixer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -188,7 +188,7 @@ public class ImageEdit extends Activity {
 			}
 		});
 
-		ImageView share = (ImageView) findViewById(R.id.share);
+		ImageView share = findViewById(R.id.share);
 		share.setOnClickListener(new View.OnClickListener() {
 
 			private File imageFile;
@@ -230,7 +230,7 @@ public class ImageEdit extends Activity {
 				mainImageView.setDrawingCacheEnabled(false);
 			}
 		});
-		ImageView save = (ImageView) findViewById(R.id.save);
+		ImageView save = findViewById(R.id.save);
 		save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
